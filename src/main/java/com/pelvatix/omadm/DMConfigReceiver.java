@@ -46,15 +46,15 @@ public class DMConfigReceiver extends BroadcastReceiver {
         TelephonyManager tm = TelephonyManager.from(context);
 
         String simOp = tm.getSimOperator();
-        String sid = tm.getSubscriberId();
+        String imsi = tm.getSubscriberId();
 
         if (DEBUG) {
             Log.d("DMConfigReceiver", "simOperator: " + simOp
-                    + " IMSI: " + sid);
+                    + " IMSI: " + imsi);
         }
 
         // With both operator and subscriber ID empty, no lookup is tried and false is returned.
-        if (!TextUtils.isEmpty(simOp) || !TextUtils.isEmpty(sid)) {
+        if (!TextUtils.isEmpty(simOp) || !TextUtils.isEmpty(imsi)) {
             // The two arrays are parallel: VZW_SUBID[i] is the GID1 value required alongside
             // VZW_MCCMNC[i].
             final String VZW_MCCMNC[] = {"311480", "310004", "20404"};
@@ -71,7 +71,7 @@ public class DMConfigReceiver extends BroadcastReceiver {
                 // Match on the SIM operator, or on the IMSI prefix plus GID1
                 // where a GID1 value is required for that MCC/MNC.
                 if ((!TextUtils.isEmpty(simOp) && simOp.equals(VZW_MCCMNC[i])) ||
-                    (!TextUtils.isEmpty(sid) && sid.startsWith(VZW_MCCMNC[i]) &&
+                    (!TextUtils.isEmpty(imsi) && imsi.startsWith(VZW_MCCMNC[i]) &&
                     (TextUtils.isEmpty(VZW_SUBID[i]) || VZW_SUBID[i].equals(gid1)))) {
                     Log.d("DMConfigReceiver", "We have a VZW UICC");
                     return true;
